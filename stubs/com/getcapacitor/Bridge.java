@@ -26,7 +26,6 @@ public class Bridge {
 		}
 	}
 
-	/** Does what the web layer's pluginId.methodName(options) does. */
 	public void callPluginMethod(String pluginId, String methodName, PluginCall call) {
 		Plugin plugin = plugins.get(pluginId);
 		for (Method method : plugin.getClass().getMethods()) {

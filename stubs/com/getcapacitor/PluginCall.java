@@ -1,7 +1,6 @@
 // Stand-in for Capacitor's Android runtime.
 package com.getcapacitor;
 
-/** One call from the web layer: its options, and what the plugin answered. */
 public class PluginCall {
 	private final JSObject data;
 	private JSObject result;

@@ -2,6 +2,7 @@ package id.lordebex.app;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -132,6 +133,12 @@ public class PhotoSaverPlugin extends Plugin {
 				throw exception;
 			}
 
+			// A taken name makes the system rename the entry, so its name is read back.
+			try (Cursor cursor = resolver.query(imageUri, new String[] { MediaStore.MediaColumns.DISPLAY_NAME }, null, null, null)) {
+				if (cursor != null && cursor.moveToFirst()) {
+					displayName = cursor.getString(0);
+				}
+			}
 			JSObject result = new JSObject();
 			result.put("saved", true);
 			result.put("path", "Pictures/LordeBex/" + displayName);
