@@ -88,7 +88,7 @@ public class PhotoSaverPluginTest {
 			assertTrue(path.endsWith("/foto.png"));
 			assertArrayEquals(PHOTO, Files.readAllBytes(Paths.get(path)));
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
 		}
 	}
 
